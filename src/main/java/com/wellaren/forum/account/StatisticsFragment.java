@@ -23,13 +23,15 @@ import android.widget.Toast;
 import com.Ramez.under.the.snow.ahmed.R;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.LabelValue;
-import com.wellaren.data.forum.ForumModule;
+import com.wellaren.data.forum.ForumAccountState;
 import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.wellaren.web.forum.ForumResult;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.a.b_2;
 import it.gmariotti.cardslib.library.a.i;
@@ -42,7 +44,7 @@ import java.util.List;
 
 public final class StatisticsFragment extends Fragment {
     private LoadStatisticsTask loadTask;
-    private ForumModule moduleData;
+    private ForumAccountState moduleData;
     protected long moduleId;
     private TextView emptyView;
     private CardViewNative statsCard;
@@ -62,7 +64,7 @@ public final class StatisticsFragment extends Fragment {
         View view;
         // Only the exact value "DARK" selects the dark layout; anything else gets the light one. A
         // null PrimaryBgColor throws here.
-        if (this.appContext.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
+        if (this.appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
             view = inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             view = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -74,7 +76,7 @@ public final class StatisticsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // A missing argument reads as 0. Null arguments throw.
         this.moduleId = getArguments().getLong("ARG_MODULE_ID");
-        this.moduleData = this.appContext.forumManager.getModule(this.moduleId);
+        this.moduleData = this.appContext.forumDataStore.getAccount(this.moduleId);
         // Views are looked up through the activity, so these ids must be unique in the activity's
         // hierarchy.
         this.statsCard = (CardViewNative) this.getActivity().findViewById(R.id.card_statistics_stats);
@@ -92,8 +94,8 @@ public final class StatisticsFragment extends Fragment {
         try {
             MenuItem refreshMenuItem = menu.findItem(R.id.menu_refresh);
 
-            int bgColor = Color.parseColor(this.appContext.configManager.appConfig.ActionBarBgColor);
-            int foColor = ColorUtils.getForegroundColor(bgColor);
+            int bgColor = Color.parseColor(this.appContext.configManager.config.ActionBarBgColor);
+            int foColor = ColorUtils.getContrastColor(bgColor);
             // Color.WHITE is -1, so a white foreground on the action bar gets the white icon and
             // any other colour gets the black one. If parsing the colour throws, the icon from the
             // menu resource is left unchanged.
@@ -275,10 +277,10 @@ public final class StatisticsFragment extends Fragment {
             try {
                 // Forum info is loaded first when missing, before statistics are requested. Any
                 // exception, including a null moduleData, is logged and yields null.
-                if (StatisticsFragment.this.moduleData.forumInfo == null) {
-                    StatisticsFragment.this.appContext.forumManager.loadForumInfo(StatisticsFragment.this.moduleId);
+                if (StatisticsFragment.this.moduleData.config == null) {
+                    StatisticsFragment.this.appContext.forumDataStore.loadForumConfig(StatisticsFragment.this.moduleId);
                 }
-                result = StatisticsFragment.this.appContext.forumManager.getStatistics(StatisticsFragment.this.moduleId);
+                result = StatisticsFragment.this.appContext.forumDataStore.getStatistics(StatisticsFragment.this.moduleId);
             } catch (Exception exception) {
                 ErrorLogger.log(exception);
             }
@@ -328,11 +330,11 @@ public final class StatisticsFragment extends Fragment {
                             imageView.setVisibility(View.GONE);
                         } else {
                             try {
-                                imageView.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())
-                                        .a(false)
-                                        .a(imageView.getController())
-                                        .c());
+                                imageView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(imageView.getController())
+                                        .build());
                             } catch (Exception exception) {
                                 ErrorLogger.log(exception);
                             }
@@ -344,7 +346,7 @@ public final class StatisticsFragment extends Fragment {
                         mTitleTextView.setText(A);
                         // The title colour follows the same exact, case-sensitive "DARK" check
                         // used for the layouts.
-                        if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                             mTitleTextView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             mTitleTextView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -443,7 +445,7 @@ public final class StatisticsFragment extends Fragment {
         @Override
         public int d() {
             // The item layout follows the same "DARK" rule as the fragment layout.
-            if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
+            if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_statistics_cardwithlist_item_light;

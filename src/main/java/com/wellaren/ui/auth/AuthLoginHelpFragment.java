@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.Ramez.under.the.snow.ahmed.R;
 import com.wellaren.activity.auth.AuthOnLoadingListener;
 import com.wellaren.activity.auth.AuthOptions;
+import com.wellaren.data.login.LoginResponse;
 
 /**
  * Allows the user to submit a login help request by entering an email
@@ -109,6 +110,28 @@ public final class AuthLoginHelpFragment extends AuthBaseFragment implements
 			// We're done -- notify the listener
 			helpListener.onHelpSubmitted();
 		}
+	}
+
+	/**
+	 * Sends the email to the auth server. When it is sent, the screen says so and the next click
+	 * tells helpListener.
+	 */
+	private void submitHelpRequest() {
+		final String emailAddress = emailInput.getText().toString();
+		new AuthServerCall() {
+			@Override
+			protected LoginResponse call() throws Exception {
+				return authManager.authService.submitHelpRequest(emailAddress);
+			}
+
+			@Override
+			protected void onSuccess(LoginResponse response) {
+				instructionsText.setText(R.string.auth_login_help_email_sent);
+				emailInput.setVisibility(View.GONE);
+				submitButton.setText(R.string.auth_login_help_done_button_label);
+				submitted = true;
+			}
+		}.execute();
 	}
 
 	/**

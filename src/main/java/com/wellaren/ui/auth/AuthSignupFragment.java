@@ -14,6 +14,7 @@ import com.Ramez.under.the.snow.ahmed.R;
 import com.wellaren.activity.auth.AuthOnLoadingListener;
 import com.wellaren.activity.auth.AuthOnLoginSuccessListener;
 import com.wellaren.activity.auth.AuthOptions;
+import com.wellaren.data.login.LoginResponse;
 
 /**
  * Allows the user to sign up using a username (or email) and password.
@@ -167,6 +168,21 @@ public final class AuthSignupFragment extends AuthBaseFragment implements
             showToast(R.string.auth_no_email_toast);
         } else if (name != null && name.length() == 0) {
             showToast(R.string.auth_no_name_toast);
+        } else {
+            final String signupEmail = email;
+            final String signupName = name;
+            new AuthServerCall() {
+                @Override
+                protected LoginResponse call() throws Exception {
+                    return authManager.authService.signUp(username, password, signupEmail, signupName);
+                }
+
+                @Override
+                protected void onSuccess(LoginResponse response) {
+                    authManager.session = response.session;
+                    signupSuccessListener.onLoginSuccess();
+                }
+            }.execute();
         }
     }
 

@@ -1,0 +1,5 @@
+package com.wellaren.activity.auth;
+
+public interface AuthOnLoginSuccessListener {
+	void onLoginSuccess();
+}

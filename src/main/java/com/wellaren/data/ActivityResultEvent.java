@@ -1,0 +1,14 @@
+package com.wellaren.data;
+
+/**
+ * An activity result, posted through the EventDispatcher to the fragments that wait for it.
+ */
+public final class ActivityResultEvent {
+	public final int requestCode;
+	public final int resultCode;
+
+	public ActivityResultEvent(int requestCode, int resultCode) {
+		this.requestCode = requestCode;
+		this.resultCode = resultCode;
+	}
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Play services sign-in (a sign-in service, not rebuilt): only the members
+ * that the app calls. The signed-in Google account is the device's first "com.google" account in
+ * AccountManager.
+ */
+package com.google.android.gms.common;
+
+import android.app.PendingIntent;
+
+public final class ConnectionResult {
+
+	private final PendingIntent resolution;
+
+	public ConnectionResult(PendingIntent resolution) {
+		this.resolution = resolution;
+	}
+
+	public boolean hasResolution() {
+		return resolution != null;
+	}
+
+	public PendingIntent getResolution() {
+		return resolution;
+	}
+}
