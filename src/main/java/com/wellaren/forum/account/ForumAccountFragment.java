@@ -322,6 +322,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             	forumCard.a(forumCardEntry);
             }
             forumCard.setVisibility(View.VISIBLE);
+            // The search item depends on the account that was just loaded.
+            getActivity().supportInvalidateOptionsMenu();
             
 			try {
 				// The view can be gone by now.
