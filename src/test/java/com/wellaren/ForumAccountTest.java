@@ -197,8 +197,8 @@ public class ForumAccountTest {
 		app().configManager.config.PrimaryBgColor = "DARK";
 		app().configManager.config.ActionBarBgColor = "#FFEB3B";
 		activity = start(1, null, null);
-		View screen = ((View) activity.findViewById(R.id.card_account).getParent()).getRootView().findViewById(android.R.id.content);
-		assertEquals(activity.getResources().getColor(R.color.theme_dark_background), ((ColorDrawable) ((android.view.ViewGroup) screen).getChildAt(0).getBackground()).getColor());
+		View screen = activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+		assertEquals(activity.getResources().getColor(R.color.theme_dark_background), ((ColorDrawable) screen.getBackground()).getColor());
 		assertEquals(activity.getResources().getColor(R.color.theme_dark_title), ((TextView) activity.findViewById(R.id.card_header_title)).getCurrentTextColor());
 		assertEquals(activity.getResources().getColor(R.color.theme_dark_text), ((TextView) activity.findViewById(R.id.row_label)).getCurrentTextColor());
 		assertEquals(Color.BLACK, iconColor(shadowOf(activity).getOptionsMenu()));
