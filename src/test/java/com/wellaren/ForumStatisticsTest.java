@@ -47,7 +47,10 @@ public class ForumStatisticsTest {
 
 	/** Opens the statistics of the module and waits until the card or the empty view shows. */
 	private static ForumStatisticsActivity open(long moduleId) throws Exception {
-		Intent intent = new Intent(app(), ForumStatisticsActivity.class).putExtra("ARG_MODULE_ID", moduleId);
+		return open(new Intent(app(), ForumStatisticsActivity.class).putExtra("ARG_MODULE_ID", moduleId));
+	}
+
+	private static ForumStatisticsActivity open(Intent intent) throws Exception {
 		ForumStatisticsActivity activity = Robolectric.buildActivity(ForumStatisticsActivity.class, intent).setup().get();
 		waitUntil(() -> activity.findViewById(R.id.card_statistics_stats).getVisibility() == View.VISIBLE
 				|| activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
@@ -67,10 +70,7 @@ public class ForumStatisticsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> main.findViewById(R.id.card_forum).getVisibility() == View.VISIBLE);
 		row(main, R.id.card_forum, "Statistics").performClick();
-		Intent intent = shadowOf(main.getApplication()).getNextStartedActivity();
-
-		ForumStatisticsActivity activity = Robolectric.buildActivity(ForumStatisticsActivity.class, intent).setup().get();
-		waitUntil(() -> activity.findViewById(R.id.card_statistics_stats).getVisibility() == View.VISIBLE);
+		ForumStatisticsActivity activity = open(shadowOf(main.getApplication()).getNextStartedActivity());
 		assertEquals(Arrays.asList("Threads", "Posts", "Members", "Active members", "Online"), rows(activity, R.id.card_statistics_stats));
 		assertEquals(Arrays.asList("1,520", "48,213", "2", "1", "0"), values(activity));
 	}
