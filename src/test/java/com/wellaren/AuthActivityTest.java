@@ -14,13 +14,17 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.Ramez.under.the.snow.ahmed.R;
 import com.wellaren.activity.auth.AuthActivity;
+import com.wellaren.task.BackgroundTask;
+import com.wellaren.ui.auth.AuthLoginFragment;
 import com.wellaren.ui.auth.AuthLoginHelpFragment;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import standin.StandInServer;
 
@@ -113,6 +119,33 @@ public class AuthActivityTest {
 		assertEquals("failed", toast());
 		assertNull(app().authManager.session);
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void leavingTheLoginScreenDuringGoogleSignInDisconnectsWithoutACrash() throws Exception {
+		shadowOf(AccountManager.get(app())).addAccount(new Account("dana@example.com", "com.google"));
+		AuthActivity activity = start(new Intent());
+		Fragment login = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		activity.findViewById(R.id.google_login).performClick();
+		activity.getSupportFragmentManager().beginTransaction().remove(login).commitNow();
+		Field client = AuthLoginFragment.class.getDeclaredField("googleApiClient");
+		client.setAccessible(true);
+		assertFalse(((GoogleApiClient) client.get(login)).isConnected());
+
+		// The sign-in ends after the screen is gone: a task queued behind it tells when.
+		boolean[] done = {false};
+		new BackgroundTask() {
+			@Override
+			protected Object doInBackground() {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Object result) {
+				done[0] = true;
+			}
+		}.execute();
+		waitUntil(() -> done[0]);
 	}
 
 	@Test

@@ -373,7 +373,9 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 					Toast.makeText(AuthLoginFragment.this.getActivity(), "failed", Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception ex) {
-				Toast.makeText(AuthLoginFragment.this.getActivity(), "failed", Toast.LENGTH_LONG).show();
+				// Once the user has left the screen there is no activity to show it on.
+				if (isAdded())
+					Toast.makeText(AuthLoginFragment.this.getActivity(), "failed", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -485,6 +487,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 
 	@Override
 	public void onDestroy() {
+		googleApiClient.disconnect();
 		// stop listening for events
 		if (EventDispatcher.getDefault().isRegistered(this))
 			EventDispatcher.getDefault().unregister(this);

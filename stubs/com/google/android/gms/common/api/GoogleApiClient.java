@@ -86,6 +86,10 @@ public class GoogleApiClient {
 		connect();
 	}
 
+	public void disconnect() {
+		account = null;
+	}
+
 	public boolean isConnected() {
 		return account != null;
 	}
