@@ -1,7 +1,7 @@
 package com.wellaren.data;
 
 /**
- * An activity result, posted through the EventDispatcher to the fragments that wait for it.
+ * An activity result, posted through EventBus to the fragments that wait for it.
  */
 public final class ActivityResultEvent {
 	public final int requestCode;

@@ -18,7 +18,7 @@ import com.wellaren.ui.auth.AuthLoginHelpFragment;
 import com.wellaren.ui.auth.AuthSignupFragment;
 import com.wellaren.util.ErrorLogger;
 
-import lib.event.bus.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts the sign-in screens. Their options are the activity's manifest meta-data, with the
@@ -90,6 +90,6 @@ public class AuthActivity extends AppCompatActivity implements AuthLoginFragment
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The Google sign-in fragment waits for its resolution's result as an event.
-		EventDispatcher.getDefault().post(new ActivityResultEvent(requestCode, resultCode));
+		EventBus.getDefault().post(new ActivityResultEvent(requestCode, resultCode));
 	}
 }

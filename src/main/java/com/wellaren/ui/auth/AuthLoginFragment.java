@@ -36,7 +36,7 @@ import com.google.android.gms.plus.model.people.Person;
 import java.io.IOException;
 import java.util.UUID;
 
-import lib.event.bus.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 /**
  * Allows the user to log in by entering a username and password, or with
@@ -101,8 +101,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 
 		// The guard keeps a repeated onCreate from registering twice. onDestroy unregisters with
 		// the same guard.
-		if (!EventDispatcher.getDefault().isRegistered(this))
-			EventDispatcher.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -489,8 +489,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 	public void onDestroy() {
 		googleApiClient.disconnect();
 		// stop listening for events
-		if (EventDispatcher.getDefault().isRegistered(this))
-			EventDispatcher.getDefault().unregister(this);
+		if (EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().unregister(this);
 		// Unregistering here pairs with the registration in onCreate.
 		super.onDestroy();
 	}
