@@ -104,8 +104,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
         forumCard.setVisibility(View.GONE);
         
-		loadTask = (new LoadAccountTask());
-		loadTask.execute(new Void[0]);
+		loadTask = new LoadAccountTask();
+		loadTask.execute();
 	}
 	
     @Override
@@ -178,8 +178,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // during a load are ignored.
                 if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED)
                 {
-                	loadTask = (new LoadAccountTask());
-                	loadTask.execute(new Void[0]);
+                	loadTask = new LoadAccountTask();
+                	loadTask.execute();
                 }
                 break;
         }
@@ -195,7 +195,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		// does not check whether a load is already running.
 		if (requestCode == 111) {
 			loadTask = new LoadAccountTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
     
@@ -532,9 +532,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						try {
 							// setOldController lets Fresco reuse the existing controller, and
 							// autoplay off keeps animated images still.
-							DraweeController draweController = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
+							DraweeController draweeController = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
 									.setAutoPlayAnimations(false).setOldController(icon.getController()).build();
-							icon.setController(draweController);
+							icon.setController(draweeController);
 
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
@@ -643,12 +643,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		@Override
 		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject, View view) {
 			TextView labelView = (TextView) view.findViewById(R.id.row_label);
-			TextView tileView = (TextView) view.findViewById(R.id.row_value);
+			TextView valueView = (TextView) view.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
 
 			AccountItemEntry itemEntry = (AccountItemEntry) listObject;
 			labelView.setText(itemEntry.primaryText);
-			tileView.setText(itemEntry.secondaryText);
+			valueView.setText(itemEntry.secondaryText);
 			iconView.setImageResource(itemEntry.iconResId);
 			iconView.setColorFilter(Color.argb(200, 60, 178, 239));
 
@@ -748,7 +748,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 											account.user = null;
 											appContext.credentialStore.setUserName(account, null);
 											appContext.credentialStore.setPassword(account, null);
-											new SignOutTask().execute(new Void[0]);
+											new SignOutTask().execute();
 											((MainActivity)getActivity()).refresh();
 										}
 									}).setNegativeButton(getString(R.string.no), null).show();
