@@ -83,7 +83,7 @@ public final class StatisticsFragment extends Fragment {
         this.statsCard.setVisibility(View.GONE);
         this.emptyView = (TextView) this.getActivity().findViewById(R.id.empty);
         this.emptyView.setVisibility(View.GONE);
-        this.loadTask = new StatisticsFragment.LoadStatisticsTask();
+        this.loadTask = new LoadStatisticsTask();
         this.loadTask.execute();
     }
 
@@ -96,10 +96,10 @@ public final class StatisticsFragment extends Fragment {
 
             int bgColor = Color.parseColor(this.appContext.configManager.config.ActionBarBgColor);
             int foColor = ColorUtils.getContrastColor(bgColor);
-            // Color.WHITE is -1, so a white foreground on the action bar gets the white icon and
-            // any other colour gets the black one. If parsing the colour throws, the icon from the
-            // menu resource is left unchanged.
-            if (foColor == -1) {
+            // A white foreground on the action bar gets the white icon and any other colour gets
+            // the black one. If parsing the colour throws, the icon from the menu resource is left
+            // unchanged.
+            if (foColor == Color.WHITE) {
                 refreshMenuItem.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 refreshMenuItem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -117,7 +117,7 @@ public final class StatisticsFragment extends Fragment {
                 // A refresh only starts when no task exists or the last one has finished, so
                 // repeated taps never run two loads at once.
                 if (this.loadTask == null || this.loadTask.status == BackgroundTask.Status.FINISHED) {
-                    this.loadTask = new StatisticsFragment.LoadStatisticsTask();
+                    this.loadTask = new LoadStatisticsTask();
                     this.loadTask.execute();
                 }
                 break;
@@ -132,15 +132,12 @@ public final class StatisticsFragment extends Fragment {
 
         // Request code 111 triggers a reload whatever resultCode or data came back.
         if (requestCode == 111) {
-            this.loadTask = new StatisticsFragment.LoadStatisticsTask();
+            this.loadTask = new LoadStatisticsTask();
             this.loadTask.execute();
         }
     }
 
     private class LoadStatisticsTask extends BackgroundTask {
-        private LoadStatisticsTask() {
-        }
-
         @Override
         protected void onPreExecute() {
             // getView can still be null here. The exception is logged and the load goes on without
@@ -175,8 +172,7 @@ public final class StatisticsFragment extends Fragment {
                     emptyView.setVisibility(View.VISIBLE);
 
                     if (webResult != null && webResult.message != null && webResult.message.length() > 0) {
-                        final String msgError = webResult.message;
-                        Toast.makeText(StatisticsFragment.this.getActivity(), msgError, Toast.LENGTH_LONG).show();
+                        Toast.makeText(StatisticsFragment.this.getActivity(), webResult.message, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // DecimalFormat uses the default locale, so 12345 shows as "12,345" in an
@@ -257,12 +253,12 @@ public final class StatisticsFragment extends Fragment {
                     if (StatisticsFragment.this.getView() != null) {
                         ProgressBar progressBar = (ProgressBar) StatisticsFragment.this.getView().findViewById(R.id.progress);
                         Animation fadeOut = AnimationUtils.loadAnimation(StatisticsFragment.this.getActivity(), R.anim.fade_out_fast);
-                        fadeOut.setAnimationListener(new StatisticsFragment.ProgressHideListener(progressBar));
+                        fadeOut.setAnimationListener(new ProgressHideListener(progressBar));
                         progressBar.startAnimation(fadeOut);
                     }
 
-                } catch (Exception exception1) {
-                    ErrorLogger.log(exception1);
+                } catch (Exception exception) {
+                    ErrorLogger.log(exception);
                 }
             }
         }
@@ -372,8 +368,8 @@ public final class StatisticsFragment extends Fragment {
                     public void a(c_2 listRow) {
                         // The row may show a shortened value, so a click shows the full value in a
                         // toast.
-                        StatisticsRow profileRow = (StatisticsRow) listRow;
-                        Toast.makeText(appContext, profileRow.value, Toast.LENGTH_LONG).show();
+                        StatisticsRow row = (StatisticsRow) listRow;
+                        Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -387,7 +383,7 @@ public final class StatisticsFragment extends Fragment {
 
         protected i a() {
             // The header title is the statistics string.
-            StatisticsFragment.StatisticsCard.StatisticsCardHeader header = new StatisticsFragment.StatisticsCard.StatisticsCardHeader(this.v);
+            StatisticsCardHeader header = new StatisticsCardHeader(this.v);
             header.A = StatisticsFragment.this.getString(R.string.statistics);
             return header;
         }
@@ -421,7 +417,7 @@ public final class StatisticsFragment extends Fragment {
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
             // The cast holds because c creates only StatisticsRow instances.
-            StatisticsFragment.StatisticsCard.StatisticsRow statRow = (StatisticsFragment.StatisticsCard.StatisticsRow) listRow;
+            StatisticsRow statRow = (StatisticsRow) listRow;
             label.setText(statRow.label);
 
             //Limit string displayed.
@@ -434,9 +430,7 @@ public final class StatisticsFragment extends Fragment {
             icon.setImageResource(statRow.iconRes);
 
             // An alpha of 200 out of 255 tints the icon at about 78% opacity.
-            int color =  Color.argb(200, 60, 178, 239) ;
-            //Tint the drawable
-            icon.setColorFilter(color);
+            icon.setColorFilter(Color.argb(200, 60, 178, 239));
 
             return convertView;
         }
