@@ -364,7 +364,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 
 				// The session is stored on the application-wide authManager before the activity
 				// finishes, so it remains after this screen closes.
-				if (loginResponse.status.equals("SUCCESS") == true) {
+				if (loginResponse.status.equals("SUCCESS")) {
 					applicationContext.authManager.session = loginResponse.session;
 					
 					// finish
@@ -451,7 +451,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 		
 		// LoginTask starts on every connection, including reconnects after a suspension or a
 		// resolution.
-		new LoginTask().execute(new String[0]);
+		new LoginTask().execute();
 	}
 
 	@Override
